@@ -1,0 +1,10 @@
+package com.draririo.JoinMessagesGUI;
+
+import org.bukkit.scheduler.BukkitRunnable;
+
+public class CloseInventory extends BukkitRunnable {
+
+    @Override
+    public void run() {
+    }
+}
