@@ -1,0 +1,28 @@
+package org.bukkit.command;
+
+/**
+ * Stand-in for a command as plugin.yml declares it.
+ */
+public class Command {
+    private final String name;
+    private final String permission;
+    private final String usage;
+
+    public Command(String name, String permission, String usage) {
+        this.name = name;
+        this.permission = permission;
+        this.usage = usage;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPermission() {
+        return permission;
+    }
+
+    public String getUsage() {
+        return usage;
+    }
+}

@@ -1,0 +1,8 @@
+package org.bukkit.command;
+
+/**
+ * Stand-in for Bukkit's command executor; false asks the server to show the command's usage.
+ */
+public interface CommandExecutor {
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}

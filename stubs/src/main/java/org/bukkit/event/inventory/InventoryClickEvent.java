@@ -1,0 +1,70 @@
+package org.bukkit.event.inventory;
+
+import org.bukkit.Material;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+
+/**
+ * Stand-in for a click in an open menu view, on the menu or on the player's own inventory.
+ */
+public class InventoryClickEvent {
+    private final Player whoClicked;
+    private final InventoryView view;
+    private final Inventory clicked;
+    private final int slot;
+    private final ClickType click;
+    private boolean cancelled;
+
+    public InventoryClickEvent(Player whoClicked, InventoryView view, Inventory clicked, int slot, ClickType click) {
+        this.whoClicked = whoClicked;
+        this.view = view;
+        this.clicked = clicked;
+        this.slot = slot;
+        this.click = click;
+    }
+
+    public Player getWhoClicked() {
+        return whoClicked;
+    }
+
+    /**
+     * The open menu, whichever inventory was clicked.
+     */
+    public Inventory getInventory() {
+        return view.getTopInventory();
+    }
+
+    public InventoryView getView() {
+        return view;
+    }
+
+    public Inventory getClickedInventory() {
+        return clicked;
+    }
+
+    public int getSlot() {
+        return slot;
+    }
+
+    public ClickType getClick() {
+        return click;
+    }
+
+    /**
+     * The item in the clicked slot, an AIR stack for an empty one.
+     */
+    public ItemStack getCurrentItem() {
+        ItemStack item = clicked.getItem(slot);
+        return item != null ? item : new ItemStack(Material.AIR, 0);
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+}

@@ -1,0 +1,17 @@
+package org.bukkit.plugin;
+
+import org.bukkit.Server;
+import org.bukkit.configuration.file.FileConfiguration;
+
+/**
+ * Stand-in for a loaded plugin.
+ */
+public interface Plugin {
+    String getName();
+
+    Server getServer();
+
+    FileConfiguration getConfig();
+
+    void saveConfig();
+}

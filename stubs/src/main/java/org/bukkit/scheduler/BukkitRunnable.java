@@ -1,0 +1,7 @@
+package org.bukkit.scheduler;
+
+/**
+ * Stand-in for Bukkit's task base class.
+ */
+public abstract class BukkitRunnable implements Runnable {
+}
