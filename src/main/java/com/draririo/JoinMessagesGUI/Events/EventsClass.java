@@ -9,6 +9,7 @@ import com.draririo.JoinMessagesGUI.JoinMessagesGUI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TreeMap;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
@@ -57,7 +58,7 @@ public class EventsClass implements Listener {
             Groups.add(s);
         // Maps each priority to one group name. A key holds at most one group, so a collision
         // pushes the later group upward.
-        HashMap<Integer, String> groupsMap = new HashMap<>();
+        TreeMap<Integer, String> groupsMap = new TreeMap<>();
         for (String group : Groups) {
             if(groupsMap.getOrDefault(plugin.getConfig().getInt("groups." + group + ".priority"), null) == null)
                 groupsMap.put(plugin.getConfig().getInt("groups." + group + ".priority"), group);
@@ -77,8 +78,8 @@ public class EventsClass implements Listener {
                 }
             }
         }
-        // The result order is whatever groupsMap.keySet() yields. getGroup relies on this order,
-        // since the first permitted group wins.
+        // The result is in ascending priority order. getGroup relies on this order, since the
+        // first permitted group wins.
         ArrayList<String> returnGroups = new ArrayList<>();
         for (int i : groupsMap.keySet())
             returnGroups.add(groupsMap.get(i));
@@ -527,6 +528,7 @@ public class EventsClass implements Listener {
                         Motd.remove(Motd.size() - 1);
                     }
                     plugin.getConfig().set("Motd", Motd);
+                    plugin.saveConfig();
                     try {
                         Thread.sleep(50);
                         GUIs.openConfiguration(player);

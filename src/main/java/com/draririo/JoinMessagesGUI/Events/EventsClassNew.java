@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TreeMap;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
@@ -49,7 +50,7 @@ public class EventsClassNew implements Listener {
                 plugin.getConfig().getConfigurationSection("groups").getKeys(false)) {
             Groups.add(s);
         }
-        HashMap<Integer,String> groupsMap = new HashMap<Integer,String>();
+        TreeMap<Integer,String> groupsMap = new TreeMap<Integer,String>();
         for (String group : Groups) {
             if (groupsMap.getOrDefault(plugin.getConfig().getInt("groups." + group + ".priority"), null) == null) {
                 groupsMap.put(plugin.getConfig().getInt("groups." + group + ".priority"), group);

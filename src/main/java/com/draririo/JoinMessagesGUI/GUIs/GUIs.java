@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TreeMap;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
@@ -32,7 +33,7 @@ public class GUIs {
      * Returns group names keyed by a unique priority. A group whose priority is taken gets the
      * next free one above it: with a=1, b=1, c=2 read in that order, a keeps 1, b moves to 2 and c
      * to 3. Which group keeps a shared priority depends on the key order from the config. The list
-     * follows HashMap key iteration order, which is not defined as sorted.
+     * is in ascending priority order.
      */
     public ArrayList<String> getGroups() {
         ArrayList<String> Groups1 = new ArrayList<>();
@@ -41,7 +42,7 @@ public class GUIs {
         }
 
         // Groups with the same priority are moved to the next free priority
-        HashMap<Integer, String> GroupsMap = new HashMap<>();
+        TreeMap<Integer, String> GroupsMap = new TreeMap<>();
         for (String s : Groups1) {
             if (GroupsMap.getOrDefault(plugin.getConfig().getInt("groups." + s + ".priority"), null) == null) {
                 GroupsMap.put(plugin.getConfig().getInt("groups." + s + ".priority"), s);
@@ -70,7 +71,7 @@ public class GUIs {
     public void openGUI(Player p) {
         Inventory inv = plugin.getServer().createInventory(null, 45, "JoinMessagesGUI");
         inv.setItem(11, createGUIItem(ChatColor.GREEN + "JoinMessagesGUI", new ArrayList<>(Arrays.asList(ChatColor.GRAY + "Per rank Join / leave messages plugin", ChatColor.GRAY + "made by plugindev")), Material.SIGN));
-        inv.setItem(13, createGUIItem(ChatColor.GREEN + "Groups", new ArrayList<>(Arrays.asList(ChatColor.GRAY + "JoinMessagesGUI has great Groups", ChatColor.GRAY + "system. Each group adds a rank, permission, ", ChatColor.GRAY + "join / leave message variant & Title varuant.", ChatColor.GRAY + "To assign group to user give user JoinMessagesGUI.groups.<group> permission")), Material.EMERALD_BLOCK));
+        inv.setItem(13, createGUIItem(ChatColor.GREEN + "Groups", new ArrayList<>(Arrays.asList(ChatColor.GRAY + "JoinMessagesGUI has great Groups", ChatColor.GRAY + "system. Each group adds a rank, permission, ", ChatColor.GRAY + "join / leave message variant & Title varuant.", ChatColor.GRAY + "To assign group to user give user joinmessagesgui.group.<group> permission")), Material.EMERALD_BLOCK));
         inv.setItem(15, createGUIItem(ChatColor.GREEN + "Problem", new ArrayList<>(Arrays.asList(ChatColor.GRAY + "Have you got problem with JoinMessagesGUI?", ChatColor.GRAY + "Contact plugindev or join his support discord server", ChatColor.GRAY + "https://support.example/discord")), Material.DIAMOND));
         inv.setItem(28, createGUIItem(ChatColor.DARK_AQUA + "Groups", new ArrayList<>(Arrays.asList(ChatColor.GREEN + "Click " + ChatColor.GRAY + "to open groups menu")), Material.BOOKSHELF));
         inv.setItem(34, createGUIItem(ChatColor.GOLD + "Settings", new ArrayList<>(Arrays.asList(ChatColor.GREEN + "Click " + ChatColor.GRAY + "to open settings")), Material.WORKBENCH));
@@ -139,7 +140,7 @@ public class GUIs {
             TitleEnabled = ChatColor.GRAY + "Title join message is " + ChatColor.RED + "disabled";
         }
 
-        inv.setItem(10, createGUIItem(ChatColor.DARK_GREEN + group, new ArrayList<>(Arrays.asList("   " + ChatColor.GRAY + ChatColor.translateAlternateColorCodes('&', PlaceholderAPI.setPlaceholders(p, plugin.getConfig().getString("groups." + group + ".joinmessage"))), "   " + ChatColor.GRAY + ChatColor.translateAlternateColorCodes('&', PlaceholderAPI.setPlaceholders(p, plugin.getConfig().getString("groups." + group + ".leavemessage"))), ChatColor.GRAY + "Permission for this group:", ChatColor.YELLOW + "joinmessagesgui.groups." + group)), Material.SIGN));
+        inv.setItem(10, createGUIItem(ChatColor.DARK_GREEN + group, new ArrayList<>(Arrays.asList("   " + ChatColor.GRAY + ChatColor.translateAlternateColorCodes('&', PlaceholderAPI.setPlaceholders(p, plugin.getConfig().getString("groups." + group + ".joinmessage"))), "   " + ChatColor.GRAY + ChatColor.translateAlternateColorCodes('&', PlaceholderAPI.setPlaceholders(p, plugin.getConfig().getString("groups." + group + ".leavemessage"))), ChatColor.GRAY + "Permission for this group:", ChatColor.YELLOW + "joinmessagesgui.group." + group)), Material.SIGN));
         inv.setItem(16, createGUIItem(ChatColor.DARK_AQUA + "Messages", new ArrayList<>(Arrays.asList("   " + ChatColor.GRAY + ChatColor.translateAlternateColorCodes('&', PlaceholderAPI.setPlaceholders(p, plugin.getConfig().getString("groups." + group + ".joinmessage"))), "   " + ChatColor.GRAY + ChatColor.translateAlternateColorCodes('&', PlaceholderAPI.setPlaceholders(p, plugin.getConfig().getString("groups." + group + ".leavemessage"))), ChatColor.GREEN + "Left click " + ChatColor.GRAY + "to edit join message", ChatColor.GREEN + "Right click " + ChatColor.GRAY + "to edit leave message")), Material.BOOK_AND_QUILL));
         inv.setItem(22, createGUIItem(ChatColor.GREEN + "Group item", new ArrayList<>(Arrays.asList(ChatColor.GREEN + "Click " + ChatColor.GRAY + "any item in your inventory to change")), material));
         inv.setItem(28, createGUIItem(ChatColor.GOLD + "Title", new ArrayList<>(Arrays.asList(TitleEnabled, "   " + ChatColor.GRAY + ChatColor.translateAlternateColorCodes('&', PlaceholderAPI.setPlaceholders(p, plugin.getConfig().getString("groups." + group + ".title.title"))), "   " + ChatColor.GRAY + ChatColor.translateAlternateColorCodes('&', PlaceholderAPI.setPlaceholders(p, plugin.getConfig().getString("groups." + group + ".title.subtitle"))), ChatColor.GREEN + "Left click " + ChatColor.GRAY + "to edit title", ChatColor.YELLOW + "Middle click " + ChatColor.GRAY + "to toggle", ChatColor.GREEN + "Right click " + ChatColor.GRAY + "to edit subtitle")), Material.ITEM_FRAME));
