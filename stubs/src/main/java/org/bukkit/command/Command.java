@@ -4,18 +4,12 @@ package org.bukkit.command;
  * Stand-in for a command as plugin.yml declares it.
  */
 public class Command {
-    private final String name;
     private final String permission;
     private final String usage;
 
-    public Command(String name, String permission, String usage) {
-        this.name = name;
+    public Command(String permission, String usage) {
         this.permission = permission;
         this.usage = usage;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getPermission() {

@@ -4,8 +4,6 @@ package org.bukkit.command;
  * Stand-in for whoever runs a command: a player or the console.
  */
 public interface CommandSender {
-    String getName();
-
     boolean hasPermission(String permission);
 
     void sendMessage(String message);

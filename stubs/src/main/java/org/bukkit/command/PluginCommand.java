@@ -11,8 +11,8 @@ public class PluginCommand extends Command {
     private final Plugin owner;
     private CommandExecutor executor;
 
-    public PluginCommand(String name, String permission, String usage, Plugin owner) {
-        super(name, permission, usage);
+    public PluginCommand(String permission, String usage, Plugin owner) {
+        super(permission, usage);
         this.owner = owner;
     }
 

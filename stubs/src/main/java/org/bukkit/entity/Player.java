@@ -32,7 +32,6 @@ public class Player implements CommandSender {
         this.permissions = permissions;
     }
 
-    @Override
     public String getName() {
         return name;
     }

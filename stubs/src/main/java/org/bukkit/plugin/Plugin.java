@@ -7,8 +7,6 @@ import org.bukkit.configuration.file.FileConfiguration;
  * Stand-in for a loaded plugin.
  */
 public interface Plugin {
-    String getName();
-
     Server getServer();
 
     FileConfiguration getConfig();

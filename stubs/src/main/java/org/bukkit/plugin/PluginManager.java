@@ -94,7 +94,7 @@ public class PluginManager {
         plugins.put(description.getName(), plugin);
         for (Map.Entry<String, Map<String, Object>> command : description.getCommands().entrySet()) {
             Map<String, Object> keys = command.getValue() == null ? Collections.<String, Object>emptyMap() : command.getValue();
-            commands.put(command.getKey(), new PluginCommand(command.getKey(), (String) keys.get("permission"), (String) keys.get("usage"), plugin));
+            commands.put(command.getKey(), new PluginCommand((String) keys.get("permission"), (String) keys.get("usage"), plugin));
         }
         server.print("[console] Enabling " + description.getName() + " v" + description.getVersion());
         plugin.setEnabled(true);

@@ -15,7 +15,6 @@ public class InventoryClickEvent {
     private final Inventory clicked;
     private final int slot;
     private final ClickType click;
-    private boolean cancelled;
 
     public InventoryClickEvent(Player whoClicked, InventoryView view, Inventory clicked, int slot, ClickType click) {
         this.whoClicked = whoClicked;
@@ -60,11 +59,9 @@ public class InventoryClickEvent {
         return item != null ? item : new ItemStack(Material.AIR, 0);
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
+    /**
+     * The stand-in moves no items on a click, so there is nothing to cancel.
+     */
     public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
     }
 }

@@ -48,7 +48,6 @@ public abstract class JavaPlugin implements Plugin {
     public void onDisable() {
     }
 
-    @Override
     public String getName() {
         return description.getName();
     }
