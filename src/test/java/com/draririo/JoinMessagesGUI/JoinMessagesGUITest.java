@@ -264,6 +264,9 @@ class JoinMessagesGUITest {
         server.give("Admin", 0, Material.DIAMOND);
         server.click("Admin", 0, ClickType.LEFT, true);
         assertEquals("DIAMOND", saved("groups.vip.item"));
+        server.give("Admin", 34, Material.EMERALD);
+        server.click("Admin", 34, ClickType.DOUBLE_CLICK, true);
+        assertEquals("EMERALD", saved("groups.vip.item"));
         click("Admin", 34, ClickType.LEFT);
         assertEquals("Groups >> vip", menu("Admin"));
         click("Admin", 34, ClickType.DOUBLE_CLICK);
@@ -290,6 +293,7 @@ class JoinMessagesGUITest {
         server.chat("Admin", "edited");
         click("Admin", 25, ClickType.SHIFT_LEFT);
         server.chat("Admin", "added");
+        server.click("Admin", 25, ClickType.RIGHT, true);
         assertEquals(Arrays.asList("&6Welcome on the server, &e%player_name%&6!", "edited", "added"), saved("Motd"));
         click("Admin", 25, ClickType.RIGHT);
         assertEquals(Arrays.asList("&6Welcome on the server, &e%player_name%&6!", "edited"), saved("Motd"));

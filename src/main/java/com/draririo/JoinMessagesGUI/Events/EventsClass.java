@@ -7,9 +7,9 @@ import com.draririo.JoinMessagesGUI.GUIs.GUIs;
 import com.draririo.JoinMessagesGUI.JoinMessagesGUI;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
@@ -36,7 +36,7 @@ public class EventsClass implements Listener {
      * Holds the pending chat prompt for each player, such as "groups>>add" or "group>>vip>>title".
      * onChat consumes it on that player's next chat message.
      */
-    public HashMap<Player, String> RPlayer = new HashMap<>();
+    public ConcurrentHashMap<Player, String> RPlayer = new ConcurrentHashMap<>();
 
     private Plugin plugin = JoinMessagesGUI.getPlugin(JoinMessagesGUI.class);
 
@@ -178,6 +178,7 @@ public class EventsClass implements Listener {
     @EventHandler
     public void onLeave(PlayerQuitEvent event) {
         Player player = event.getPlayer();
+        RPlayer.remove(player);
         String group = getGroup(player);
         // The leave side follows the same rules as join: not vanished, a group found, and a
         // non-empty leavemessage. MessagesMethod picks between per-player sends and replacing the
@@ -195,15 +196,19 @@ public class EventsClass implements Listener {
 
     /**
      * Menus are recognised by inventory title, and every handled menu cancels the click so items
-     * cannot be taken out or moved. Slot numbers refer to fixed positions in the layouts built by
-     * GUIs.
+     * cannot be taken out or moved. Slot numbers are raw slots, so they refer to fixed positions in
+     * the layouts built by GUIs and a click in the player's own inventory never matches them. Any
+     * container can carry a menu's title, so only players allowed to use /joinleave are answered.
      */
     @EventHandler
     public void InventoryClick(final InventoryClickEvent event) {
         final Player player = (Player) event.getWhoClicked();
+        if (!player.hasPermission("joinmessagesgui.admin")) {
+            return;
+        }
         if (event.getInventory().getName().equals("JoinMessagesGUI")) {
             event.setCancelled(true);
-            if (event.getSlot() == 28) {
+            if (event.getRawSlot() == 28) {
                 // Opening the next menu is handed to the scheduler, so it runs on a later tick
                 // instead of inside this click event.
                 Bukkit.getServer().getScheduler().runTask(plugin, new Runnable() {
@@ -211,7 +216,7 @@ public class EventsClass implements Listener {
                         GUIs.openGroupsMenu(player);
                     }
                 });
-            } else if (event.getSlot() == 34) {
+            } else if (event.getRawSlot() == 34) {
                 Bukkit.getServer().getScheduler().runTask(plugin, new Runnable() {
                     public void run() {
                         GUIs.openConfiguration(player);
@@ -221,14 +226,14 @@ public class EventsClass implements Listener {
         }
         if (event.getInventory().getName().equals("JoinMessagesGUI >> Groups")) {
             event.setCancelled(true);
-            if (event.getSlot() == 49) {
+            if (event.getRawSlot() == 49) {
                 try {
                     Thread.sleep(50);
                     GUIs.openGUI(player);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            } else if (event.getSlot() == 48) {
+            } else if (event.getRawSlot() == 48) {
                 try {
                     Thread.sleep(50);
                     // A player with no stored page starts on page 0.
@@ -254,7 +259,7 @@ public class EventsClass implements Listener {
                     e.printStackTrace();
                 }
             }
-            else if (event.getSlot() == 50) {
+            else if (event.getRawSlot() == 50) {
                 try
                 {
                     Thread.sleep(50);
@@ -274,12 +279,12 @@ public class EventsClass implements Listener {
                 }
             }
 
-            else if ((event.getSlot() >= 10 && event.getSlot() <= 16) || (event.getSlot() >= 19 && event.getSlot() <= 25) || (event.getSlot() >= 28 && event.getSlot() <= 35) || (event.getSlot() >= 37 && event.getSlot() <= 44))
+            else if ((event.getRawSlot() >= 10 && event.getRawSlot() <= 16) || (event.getRawSlot() >= 19 && event.getRawSlot() <= 25) || (event.getRawSlot() >= 28 && event.getRawSlot() <= 35) || (event.getRawSlot() >= 37 && event.getRawSlot() <= 44))
             {
 
                 // Group items are labelled with their group name after a "§2" colour prefix.
                 // Stripping that prefix gives the config key. Empty (AIR) slots are ignored.
-                if (!event.getCurrentItem().getType().equals(Material.AIR)) {
+                if (event.getCurrentItem() != null && !event.getCurrentItem().getType().equals(Material.AIR)) {
                     String group = event.getCurrentItem().getItemMeta().getDisplayName().replace("§2", "");
                     try {
                         Thread.sleep(50);
@@ -290,7 +295,7 @@ public class EventsClass implements Listener {
                 }
             }
 
-            else if(event.getSlot() == 52)
+            else if(event.getRawSlot() == 52)
             {
                 if (plugin.getServer().getPluginManager().getPlugin("TitleAPI") != null)
                 {
@@ -316,14 +321,14 @@ public class EventsClass implements Listener {
             event.setCancelled(true);
             // The group name is the part of the title after "Groups >> ".
             String group = event.getInventory().getName().replace("Groups >> ", "");
-            if (event.getSlot() == 49) {
+            if (event.getRawSlot() == 49) {
                 try {
                     Thread.sleep(50);
                     GUIs.openGroupsMenu(player);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            } else if(event.getSlot() == 34)
+            } else if(event.getRawSlot() == 34)
             {
                 // Removing a group deletes its whole config section and saves it. This only
                 // happens on a double click, so a single click does nothing.
@@ -339,7 +344,7 @@ public class EventsClass implements Listener {
                 }
             }
 
-            else if(event.getSlot() == 16)
+            else if(event.getRawSlot() == 16)
             {
                 if (event.getClick().equals(ClickType.LEFT)) {
                     if (plugin.getServer().getPluginManager().getPlugin("TitleAPI") != null) {
@@ -370,7 +375,7 @@ public class EventsClass implements Listener {
                 }
             }
 
-            else if(event.getSlot() == 28)
+            else if(event.getRawSlot() == 28)
             {
                 // On this slot, a middle click toggles title.enabled, a left click prompts for the
                 // title, and a right click prompts for the subtitle.
@@ -413,7 +418,7 @@ public class EventsClass implements Listener {
                 }
             }
 
-            else if(event.getSlot() == 40)
+            else if(event.getRawSlot() == 40)
             {
                 if (event.getClick().equals(ClickType.LEFT)) {
                     // A left click raises the stored priority by 1 and a right click lowers it by
@@ -439,8 +444,8 @@ public class EventsClass implements Listener {
                 }
             }
 
-            else if (event.getClickedInventory().getType().equals(InventoryType.PLAYER)) {
-                if (!event.getCurrentItem().getType().equals(Material.AIR)) {
+            else if (event.getClickedInventory() != null && event.getClickedInventory().getType().equals(InventoryType.PLAYER)) {
+                if (event.getCurrentItem() != null && !event.getCurrentItem().getType().equals(Material.AIR)) {
                     String Material1 = event.getCurrentItem().getType().toString();
                     plugin.getConfig().set("groups." + group + ".item", Material1);
                     plugin.saveConfig();
@@ -455,7 +460,7 @@ public class EventsClass implements Listener {
         }
         else if(event.getInventory().getName().equals("JoinMessagesGUI >> Settings")) {
             event.setCancelled(true);
-            if (event.getSlot() == 19) {
+            if (event.getRawSlot() == 19) {
                 String MessageMethod = plugin.getConfig().getString("MessagesMethod");
                 // Any value other than "default", including a missing or unknown one, is switched
                 // to "default".
@@ -471,7 +476,7 @@ public class EventsClass implements Listener {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            } else if(event.getSlot() == 25)
+            } else if(event.getRawSlot() == 25)
             {
                 if (event.getClick().equals(ClickType.MIDDLE)) {
                     Boolean SendMotd = plugin.getConfig().getBoolean("SendMotd");
@@ -537,7 +542,7 @@ public class EventsClass implements Listener {
                     }
                 }
             }
-            else if (event.getSlot() == 49) {
+            else if (event.getRawSlot() == 49) {
                 try {
                     Thread.sleep(50);
                     GUIs.openGUI(player);
@@ -565,6 +570,9 @@ public class EventsClass implements Listener {
             }
             String request = RPlayer.get(player);
             RPlayer.remove(player);
+            // The reply is applied on the server thread, as the config and menus are not safe to
+            // touch from the chat thread.
+            Bukkit.getScheduler().runTask(plugin, () -> {
             if (!event.getMessage().equalsIgnoreCase("cancel")) {
                 if (request.equals("groups>>add")) {
                     plugin.getConfig().set("groups." + event.getMessage() + ".joinmessage", "&a+ &7| &f%player_displayname%");
@@ -634,6 +642,7 @@ public class EventsClass implements Listener {
                     }
                 }
             }
+            });
         }
     }
 }

@@ -7,10 +7,10 @@ import com.draririo.JoinMessagesGUI.GUIs.GUIs;
 import com.draririo.JoinMessagesGUI.JoinMessagesGUI;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
@@ -32,7 +32,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class EventsClassNew implements Listener {
     GUIs GUIs = new GUIs();
-    public HashMap<Player,String> RPlayer = new HashMap<Player, String>();
+    public ConcurrentHashMap<Player,String> RPlayer = new ConcurrentHashMap<Player, String>();
     private Plugin plugin = JoinMessagesGUI.getPlugin(JoinMessagesGUI.class);
 
     private boolean isVanished(Player player) {
@@ -177,6 +177,7 @@ public class EventsClassNew implements Listener {
     @EventHandler
     public void onLeave(PlayerQuitEvent event) {
         Player player = event.getPlayer();
+        RPlayer.remove(player);
         String group = getGroup(player);
         if (!isVanished(player)) {
             if (group != "") {
@@ -196,19 +197,24 @@ public class EventsClassNew implements Listener {
         }
     }
 
+    // Slots are raw slots, so a click in the player's own inventory matches no menu button. Any
+    // container can carry a menu's title, so only players allowed to use /joinleave are answered.
     @EventHandler
     public void InventoryClick(InventoryClickEvent event) {
         Player player = (Player) event.getWhoClicked();
+        if (!player.hasPermission("joinmessagesgui.admin")) {
+            return;
+        }
         if (event.getView().getTitle().equals("JoinMessagesGUI")) {
             event.setCancelled(true);
-            if (event.getSlot() == 28) {
+            if (event.getRawSlot() == 28) {
                 Bukkit.getServer().getScheduler().runTask(plugin, new Runnable() {
                     @Override
                     public void run() {
                         GUIs.openGroupsMenu(player);
                     }
                 });
-            } else if (event.getSlot() == 34) {
+            } else if (event.getRawSlot() == 34) {
                 Bukkit.getServer().getScheduler().runTask(plugin, new Runnable() {
                     @Override
                     public void run() {
@@ -219,14 +225,14 @@ public class EventsClassNew implements Listener {
         }
         if (event.getView().getTitle().equals("JoinMessagesGUI >> Groups")) {
             event.setCancelled(true);
-            if (event.getSlot() == 49) {
+            if (event.getRawSlot() == 49) {
                 try {
                     Thread.sleep(50);
                     GUIs.openGUI(player);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            } else if (event.getSlot() == 48) {
+            } else if (event.getRawSlot() == 48) {
                 try {
                     Thread.sleep(50);
                     if (GUIs.page.get(player) == null) {
@@ -242,7 +248,7 @@ public class EventsClassNew implements Listener {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            } else if (event.getSlot() == 50) {
+            } else if (event.getRawSlot() == 50) {
                 try {
                     Thread.sleep(50);
                     if (GUIs.page.get(player) == null) {
@@ -257,9 +263,9 @@ public class EventsClassNew implements Listener {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            } else if ((event.getSlot() >= 10 && event.getSlot() <= 16) || (event.getSlot() >= 19 && event.getSlot() <= 25) ||
-                    (event.getSlot() >= 28 && event.getSlot() <= 35) || (event.getSlot() >= 37 && event.getSlot() <= 44)) {
-                if (!event.getCurrentItem().getType().equals(Material.AIR)) {
+            } else if ((event.getRawSlot() >= 10 && event.getRawSlot() <= 16) || (event.getRawSlot() >= 19 && event.getRawSlot() <= 25) ||
+                    (event.getRawSlot() >= 28 && event.getRawSlot() <= 35) || (event.getRawSlot() >= 37 && event.getRawSlot() <= 44)) {
+                if (event.getCurrentItem() != null && !event.getCurrentItem().getType().equals(Material.AIR)) {
                     String group = event.getCurrentItem().getItemMeta().getDisplayName().replace("§2", "");
                     try {
                         Thread.sleep(50);
@@ -268,7 +274,7 @@ public class EventsClassNew implements Listener {
                         e.printStackTrace();
                     }
                 }
-            } else if (event.getSlot() == 52) {
+            } else if (event.getRawSlot() == 52) {
                 if (plugin.getServer().getPluginManager().getPlugin("TitleAPI") != null) {
                     TitleAPI.sendTitle(player, 0, 2147400000, 0, ChatColor.GOLD + "You are adding new group", ChatColor.GRAY + "Type " + ChatColor.RED + "cancel " + ChatColor.GRAY + "to cancel!");
                 } else {
@@ -285,14 +291,14 @@ public class EventsClassNew implements Listener {
         } else if (event.getView().getTitle().startsWith("Groups >> ")) {
             event.setCancelled(true);
             String group = event.getView().getTitle().replace("Groups >> ", "");
-            if (event.getSlot() == 49) {
+            if (event.getRawSlot() == 49) {
                 try {
                     Thread.sleep(50);
                     GUIs.openGroupsMenu(player);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            } else if (event.getSlot() == 34) {
+            } else if (event.getRawSlot() == 34) {
                 if (event.getClick().equals(ClickType.DOUBLE_CLICK)) {
                     plugin.getConfig().set("groups." + group, null);
                     plugin.saveConfig();
@@ -303,7 +309,7 @@ public class EventsClassNew implements Listener {
                         e.printStackTrace();
                     }
                 }
-            } else if (event.getSlot() == 40) {
+            } else if (event.getRawSlot() == 40) {
                 if (event.getClick().equals(ClickType.LEFT)) {
                     plugin.getConfig().set("groups." + group + ".priority", plugin.getConfig().getInt("groups." + group + ".priority") + 1);
                     plugin.saveConfig();
@@ -323,7 +329,7 @@ public class EventsClassNew implements Listener {
                         e.printStackTrace();
                     }
                 }
-            } else if (event.getSlot() == 16) {
+            } else if (event.getRawSlot() == 16) {
                 if (event.getClick().equals(ClickType.LEFT)) {
                     if (plugin.getServer().getPluginManager().getPlugin("TitleAPI") != null) {
                         TitleAPI.sendTitle(player, 0, 2147400000, 0, ChatColor.GOLD + "You are editing group " + ChatColor.YELLOW + group, ChatColor.GRAY + "Type " + ChatColor.RED + "cancel " + ChatColor.GRAY + "to cancel!");
@@ -351,7 +357,7 @@ public class EventsClassNew implements Listener {
                         e.printStackTrace();
                     }
                 }
-            } else if (event.getSlot() == 28) {
+            } else if (event.getRawSlot() == 28) {
                 if (event.getClick().equals(ClickType.MIDDLE)) {
                     Boolean TitleEnabled = plugin.getConfig().getBoolean("groups." + group + ".title.enabled");
                     plugin.getConfig().set("groups." + group + ".title.enabled", !TitleEnabled);
@@ -390,8 +396,8 @@ public class EventsClassNew implements Listener {
                     }
                 }
             } else {
-                if (event.getClickedInventory().getType().equals(InventoryType.PLAYER)) {
-                    if (!event.getCurrentItem().getType().equals(Material.AIR)) {
+                if (event.getClickedInventory() != null && event.getClickedInventory().getType().equals(InventoryType.PLAYER)) {
+                    if (event.getCurrentItem() != null && !event.getCurrentItem().getType().equals(Material.AIR)) {
                         String Material1 = event.getCurrentItem().getType().toString();
                         plugin.getConfig().set("groups." + group + ".item", Material1);
                         plugin.saveConfig();
@@ -406,7 +412,7 @@ public class EventsClassNew implements Listener {
             }
         } else if (event.getView().getTitle().equals("JoinMessagesGUI >> Settings")) {
             event.setCancelled(true);
-            if (event.getSlot() == 19) {
+            if (event.getRawSlot() == 19) {
                 String MessageMethod = plugin.getConfig().getString("MessagesMethod");
                 if (MessageMethod.equals("default")) {
                     plugin.getConfig().set("MessagesMethod","players");
@@ -420,7 +426,7 @@ public class EventsClassNew implements Listener {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            } else if (event.getSlot() == 25) {
+            } else if (event.getRawSlot() == 25) {
                 if (event.getClick().equals(ClickType.MIDDLE)) {
                     Boolean SendMotd = plugin.getConfig().getBoolean("SendMotd");
                     plugin.getConfig().set("SendMotd",!SendMotd);
@@ -474,7 +480,7 @@ public class EventsClassNew implements Listener {
                         e.printStackTrace();
                     }
                 }
-            } else if (event.getSlot() == 49) {
+            } else if (event.getRawSlot() == 49) {
                 try {
                     Thread.sleep(50);
                     GUIs.openGUI(player);
@@ -497,6 +503,8 @@ public class EventsClassNew implements Listener {
             }
             String request = RPlayer.get(player);
             RPlayer.remove(player);
+            // the reply is applied on the server thread: the config is not safe to touch from the chat thread
+            Bukkit.getScheduler().runTask(plugin, () -> {
             if (!event.getMessage().equalsIgnoreCase("cancel")) {
                 if (request.equals("groups>>add")) {
                     plugin.getConfig().set("groups." + event.getMessage() + ".joinmessage", "&a+ &7| &f%player_displayname%");
@@ -540,6 +548,7 @@ public class EventsClassNew implements Listener {
                     }
                 }
             }
+            });
         }
     }
 }

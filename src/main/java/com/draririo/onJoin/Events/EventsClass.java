@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
@@ -26,8 +27,8 @@ public class EventsClass implements Listener {
 	
 	private Plugin plugin = onJoin.getPlugin(onJoin.class);
 	GUIs GUIs = new GUIs();
-	private Map <String, String> RPlayers = new HashMap<>();
-	private Map <Integer, String> DI = new HashMap<>();
+	private Map <String, String> RPlayers = new ConcurrentHashMap<>();
+	private Map <String, String> DI = new HashMap<>();
 	
 	// Returns the highest number N (from start down to 1) for which the player has perm+N, or 0 if none.
 	public int getPerm(Player player, String perm, Integer start){
@@ -70,6 +71,7 @@ public class EventsClass implements Listener {
 	public void onLeave(PlayerQuitEvent event){
 		
 		Player player = event.getPlayer();
+		RPlayers.remove(player.getName());
 		
 		if(!plugin.getConfig().getBoolean("DefaultMessage")){
 			event.setQuitMessage(null); 
@@ -96,6 +98,8 @@ public class EventsClass implements Listener {
 			ClickType click = event.getClick();
 
 			event.setCancelled(true);
+			// Only clicks on the menu itself count, not on the player's own inventory or outside
+			if(!event.getInventory().equals(event.getClickedInventory())) return;
 			if(click.equals(ClickType.LEFT)) {
 			
 				if(event.getSlot() == 2) {
@@ -155,7 +159,7 @@ public class EventsClass implements Listener {
 				
 					}else if(event.getSlot() >= 37 && event.getSlot() <= 46){
 				
-						b = event.getSlot() - 27;
+						b = event.getSlot() - 29;
 					}
 				
 					if(GUIs.page.containsKey(player.getName())) {
@@ -260,7 +264,7 @@ public class EventsClass implements Listener {
 						b = b + (14 * (GUIs.page.get(player.getName()) - 1));
 					}
 				
-					DI.put(1, "join-"+b);
+					DI.put(player.getName(), "join-"+b);
 				
 					GUIs.AreYouSureGUI(player, "join-"+b);
 				
@@ -273,7 +277,7 @@ public class EventsClass implements Listener {
 					
 					}else if(event.getSlot() >= 37 && event.getSlot() <= 46){
 				
-						b = event.getSlot() - 27;
+						b = event.getSlot() - 29;
 					}
 				
 					if(GUIs.page.containsKey(player.getName())) {
@@ -281,7 +285,7 @@ public class EventsClass implements Listener {
 						b = b + (14 * (GUIs.page.get(player.getName()) - 1));
 					}
 				
-					DI.put(1, "leave-"+b);
+					DI.put(player.getName(), "leave-"+b);
 				
 					GUIs.AreYouSureGUI(player, "leave-"+b);
 				
@@ -294,7 +298,7 @@ public class EventsClass implements Listener {
 				}else if(event.getSlot() == 4) {
 					
 					List<?> J = plugin.getConfig().getList("Welcome");
-					J.remove(J.size() - 1);
+					if(J.size() != 0) J.remove(J.size() - 1);
 					plugin.getConfig().set("Welcome", J);
 					plugin.saveConfig();
 					GUIs.CreateGUI(player);
@@ -306,10 +310,11 @@ public class EventsClass implements Listener {
 			Player player = (Player) event.getWhoClicked();
 			ClickType click = event.getClick();
 			event.setCancelled(true);
+			if(!event.getInventory().equals(event.getClickedInventory())) return;
 		
 			if(click.equals(ClickType.LEFT)) {
 			
-				String[] MArray = DI.get(1).split("-");
+				String[] MArray = DI.get(player.getName()).split("-");
 			
 				if(MArray[0].equals("join")) {
 				
@@ -319,7 +324,7 @@ public class EventsClass implements Listener {
 						plugin.getConfig().set("JoinMessages", J);
 						plugin.saveConfig();
 					
-						DI.remove(1);
+						DI.remove(player.getName());
 						GUIs.CreateGUI(player); 
 					
 					}else if(event.getSlot() == 25){
@@ -336,7 +341,7 @@ public class EventsClass implements Listener {
 						plugin.getConfig().set("LeaveMessages", J);
 						plugin.saveConfig();
 					
-						DI.remove(1);
+						DI.remove(player.getName());
 						GUIs.CreateGUI(player);
 					
 					}
@@ -361,6 +366,9 @@ public class EventsClass implements Listener {
 			
 			event.setCancelled(true);
 			
+			// The reply is applied on the server thread, where the config and the menu are safe to use
+			plugin.getServer().getScheduler().runTask(plugin, () -> {
+			if(!RPlayers.containsKey(player.getName())) return;
 			if(event.getMessage().equalsIgnoreCase("cancel")) {
 				
 				RPlayers.remove(player.getName());
@@ -430,6 +438,7 @@ public class EventsClass implements Listener {
 					
 				}
 			}
+			});
 			
 		}
 		

@@ -43,8 +43,12 @@ public class InventoryClickEvent {
         return clicked;
     }
 
-    public int getSlot() {
-        return slot;
+    /**
+     * The slot's number in the whole view: the menu's slots first, then the player's own, with
+     * the hotbar (own slots 0 to 8) last.
+     */
+    public int getRawSlot() {
+        return clicked == view.getTopInventory() ? slot : view.getTopInventory().getSize() + (slot + 27) % 36;
     }
 
     public ClickType getClick() {
