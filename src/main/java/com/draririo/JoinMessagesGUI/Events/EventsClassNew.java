@@ -7,7 +7,6 @@ import com.draririo.JoinMessagesGUI.GUIs.GUIs;
 import com.draririo.JoinMessagesGUI.JoinMessagesGUI;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
