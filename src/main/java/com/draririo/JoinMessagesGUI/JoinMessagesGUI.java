@@ -37,8 +37,8 @@ public class JoinMessagesGUI extends JavaPlugin {
         ArrayList<String> IncompatibleVersions = new ArrayList<>(Arrays.asList("1.8", "1.8.1", "1.8.2", "1.8.3", "1.8.4", "1.8.5", "1.8.6", "1.8.7", "1.8.8", "1.8.9", "1.9", "1.9.1", "1.9.2", "1.9.3", "1.9.4", "1.10", "1.10.1", "1.10.2"));
         // Only the part before the first dash is compared, e.g. "1.8.8-R0.1-SNAPSHOT" gives
         // "1.8.8".
-        String Version1 = Bukkit.getBukkitVersion().split("-")[0];
-        if (IncompatibleVersions.contains(Version1) && getServer().getPluginManager().getPlugin("TitleAPI") == null) {
+        String BukkitVersion = Bukkit.getBukkitVersion().split("-")[0];
+        if (IncompatibleVersions.contains(BukkitVersion) && getServer().getPluginManager().getPlugin("TitleAPI") == null) {
             getServer().getConsoleSender().sendMessage(ChatColor.BLUE + "[" + ChatColor.YELLOW + "JoinMessagesGUI" + ChatColor.BLUE + "]" + ChatColor.RED + " If you are running JoinMessagesGUI on 1.10 or lower you need to have TitleAPI installed!\n" +
                     "Please download it here: https://www.spigotmc.org/resources/titleapi-1-8-1-14-2.1325/");
             getServer().getPluginManager().disablePlugin(this);

@@ -397,8 +397,8 @@ public class EventsClassNew implements Listener {
             } else {
                 if (event.getClickedInventory() != null && event.getClickedInventory().getType().equals(InventoryType.PLAYER)) {
                     if (event.getCurrentItem() != null && !event.getCurrentItem().getType().equals(Material.AIR)) {
-                        String Material1 = event.getCurrentItem().getType().toString();
-                        plugin.getConfig().set("groups." + group + ".item", Material1);
+                        String MaterialName = event.getCurrentItem().getType().toString();
+                        plugin.getConfig().set("groups." + group + ".item", MaterialName);
                         plugin.saveConfig();
                         try {
                             Thread.sleep(50);

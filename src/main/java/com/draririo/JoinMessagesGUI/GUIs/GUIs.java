@@ -36,14 +36,14 @@ public class GUIs {
      * is in ascending priority order.
      */
     public ArrayList<String> getGroups() {
-        ArrayList<String> Groups1 = new ArrayList<>();
+        ArrayList<String> Groups = new ArrayList<>();
         for (String s: plugin.getConfig().getConfigurationSection("groups").getKeys(false)) {
-            Groups1.add(s);
+            Groups.add(s);
         }
 
         // Groups with the same priority are moved to the next free priority
         TreeMap<Integer, String> GroupsMap = new TreeMap<>();
-        for (String s : Groups1) {
+        for (String s : Groups) {
             if (GroupsMap.getOrDefault(plugin.getConfig().getInt("groups." + s + ".priority"), null) == null) {
                 GroupsMap.put(plugin.getConfig().getInt("groups." + s + ".priority"), s);
             } else {
@@ -106,14 +106,14 @@ public class GUIs {
             if (y <= (pg + 1) * 28 && y >= pg * 28) {
                 if (i < 34) {
                     Material material = Material.getMaterial(plugin.getConfig().getString("groups." + s + ".item"));
-                    ItemStack priorityitem = createGUIItem(ChatColor.DARK_GREEN + s, new ArrayList<>(Arrays.asList("   " + ChatColor.GRAY + ChatColor.translateAlternateColorCodes('&', PlaceholderAPI.setPlaceholders(p, plugin.getConfig().getString("groups." + s + ".joinmessage"))), "   " + ChatColor.GRAY + ChatColor.translateAlternateColorCodes('&', PlaceholderAPI.setPlaceholders(p, plugin.getConfig().getString("groups." + s + ".leavemessage"))), ChatColor.GREEN + "Click " + ChatColor.GRAY + "to edit group " + s)), material);
+                    ItemStack groupitem = createGUIItem(ChatColor.DARK_GREEN + s, new ArrayList<>(Arrays.asList("   " + ChatColor.GRAY + ChatColor.translateAlternateColorCodes('&', PlaceholderAPI.setPlaceholders(p, plugin.getConfig().getString("groups." + s + ".joinmessage"))), "   " + ChatColor.GRAY + ChatColor.translateAlternateColorCodes('&', PlaceholderAPI.setPlaceholders(p, plugin.getConfig().getString("groups." + s + ".leavemessage"))), ChatColor.GREEN + "Click " + ChatColor.GRAY + "to edit group " + s)), material);
                     // The stack size shows the priority only for 1-64, the largest stack size;
                     // otherwise the item keeps the amount of 1 set by createGUIItem.
                     if (plugin.getConfig().getInt("groups." + s + ".priority") < 1 || plugin.getConfig().getInt("groups." + s + ".priority") > 64) {
                     } else {
-                        priorityitem.setAmount(plugin.getConfig().getInt("groups." + s + ".priority"));
+                        groupitem.setAmount(plugin.getConfig().getInt("groups." + s + ".priority"));
                     }
-                    inv.setItem(i + 10, priorityitem);
+                    inv.setItem(i + 10, groupitem);
                     i = i + 1;
                 }
             }
